@@ -1,0 +1,5 @@
+package com.tortavel.udisco;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
