@@ -1,0 +1,24 @@
+package com.tortavel.udisco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs on its own, with no su on PATH (the pom's no-root execution). */
+@RunWith(RobolectricTestRunner.class)
+public class NoRootTest {
+
+	@Test
+	public void withoutRootTheWarningShowsAndTheAppStillOpens() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.RootFailedWarning),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(activity.findViewById(R.id.blinkPatternSpinner).isShown());
+	}
+}
