@@ -356,9 +356,8 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
         Intent stopServiceIntent = new Intent(this, BackgroundService.class);
         stopServiceIntent.putExtra(COMMAND, STOP_SERVICE);
 	    
-	    // FLAG_NO_CREATE returns null if no matching PendingIntent exists already.
 	    PendingIntent resultPendingIntent = PendingIntent.getService(this, 3, 
-	    		stopServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
+	    		stopServiceIntent, PendingIntent.FLAG_ONE_SHOT);
 	    
 	    Notification notification = new Notification(R.drawable.udisco_logo,
 	            "U-Disco active",

@@ -158,4 +158,17 @@ public class LedJobsTest {
 		// Yellow sums to 510, capped at 255; every other write is 8 lower.
 		assertLeds("(255|247) 0 0");
 	}
+
+	@Test
+	public void selectingTheNotificationStopsTheServiceAndRemovesIt() throws Exception {
+		mPhone.launch();
+		NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+		shadowOf(notifications).getNotification(BackgroundService.STATUSBAR_NOTIFICATION_ID).contentIntent.send();
+		assertEquals(BackgroundService.STOP_SERVICE,
+				shadowOf(mApp).peekNextStartedService().getIntExtra(BackgroundService.COMMAND, 0));
+
+		assertNull(mPhone.deliver());
+		assertNull(BackgroundService.sInstance);
+		assertEquals(0, shadowOf(notifications).size());
+	}
 }
