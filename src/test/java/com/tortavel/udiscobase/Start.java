@@ -100,7 +100,7 @@ public class Start {
 		deliver();
 	}
 
-	/** The user sets the colour dialog's three bars, then presses OK. */
+	/** The user sets the colour dialog's three bars, sees the preview, then presses OK. */
 	void pickColor(int red, int green, int blue) throws InterruptedException {
 		AlertDialog dialog = setBars(red, green, blue);
 		Thread.sleep(200);
@@ -109,6 +109,7 @@ public class Start {
 		deliver();
 	}
 
+	/** The user moves the colour dialog's three bars. */
 	AlertDialog setBars(int red, int green, int blue) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) dialog.findViewById(R.id.seekBarRed)).setProgress(red);
