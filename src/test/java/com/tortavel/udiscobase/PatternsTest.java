@@ -1,5 +1,6 @@
 package com.tortavel.udiscobase;
 
+import static com.tortavel.udiscobase.LedJobsTest.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,10 +60,6 @@ public class PatternsTest {
 		color.g = green;
 		color.b = blue;
 		return color;
-	}
-
-	static String all(String led) {
-		return led + " " + led + " " + led;
 	}
 
 	static byte[] frame(int level) {
