@@ -276,8 +276,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		if (BackgroundService.sInstance!=null)
 			BackgroundService.sInstance.setColorDemoActive();
 		
-		// The preview is written straight to all three LEDs; this needs mLedManager, which is null
-		// if root failed.
+		// The preview is written straight to all three LEDs; with no root there is no mLedManager
+		// and no preview.
+		if (mLedManager==null)
+			return;
 		mLedManager.setColor(0, mPickedColor.r, mPickedColor.g, mPickedColor.b);
 		mLedManager.setColor(1, mPickedColor.r, mPickedColor.g, mPickedColor.b);
 		mLedManager.setColor(2, mPickedColor.r, mPickedColor.g, mPickedColor.b);

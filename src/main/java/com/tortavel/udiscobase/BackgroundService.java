@@ -113,6 +113,9 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
     	
     	mWorkerThread.stop();
     	
+    	if (mVisualizer!=null)
+    		mVisualizer.release();
+    	
     	removeStatusBarNotification();
     	
     }
@@ -147,7 +150,8 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
     		stopSelf();
     	
     	if ( cmd == SET_SPEED ) {
-    		mSpeed = param;
+    		// The speed bar's range ends at 100; faster, some patterns' loop times reach zero.
+    		mSpeed = Math.min(param, 100);
     		if ( mLightInterface!=null) 
     			mLightInterface.setSpeed(mSpeed);
     	}
@@ -387,7 +391,8 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
  */
 public class WorkerThread implements Runnable {
 	
-	boolean mRunning = false;
+	// Set before the thread starts, so a stop() that comes first is not undone.
+	volatile boolean mRunning = true;
 	BackgroundService mBGService;
 	
 	public WorkerThread(BackgroundService bgService) {
@@ -399,7 +404,6 @@ public class WorkerThread implements Runnable {
 	public void run() {
 		
 		fileLog("start thread");
-		mRunning = true;
 		
 		long oldTime = System.currentTimeMillis();
 		

@@ -52,9 +52,9 @@ public class HeartBeat implements LightInterface {
 		
 		double intensity;
 		
-		// Rises to 0.5 in 50 ms, falls to 0 at 350 ms, then stays dark for the rest of the loop.
+		// Rises to full in 50 ms, falls to 0 at 350 ms, then stays dark for the rest of the loop.
 		if ( time < 50 ) 
-			intensity = time / 100.0;
+			intensity = time / 50.0;
 		else if ( time < 350)
 			intensity = (350.0 - time) / 300; 
 		else

@@ -34,8 +34,8 @@ public class PowerMeter implements LightInterface
             else
             {
                 bf = 255;
-                // Scaled over 90, so intensity 165 gives 0 and 255 gives full red.
-                rf = 255.0 - (255 - intensity) * 255.0 / 90.0;
+                // Scaled over 90, so red starts at 165 (none below) and is full at 255.
+                rf = Math.max(0.0, 255.0 - (255 - intensity) * 255.0 / 90.0);
             }
         }
         

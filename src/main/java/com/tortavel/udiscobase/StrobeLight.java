@@ -21,8 +21,7 @@ public class StrobeLight  implements LightInterface
     public void tick(long micro)
     {
         mTime += micro;
-        // Speed 50 gives 200, lit for the first half; speeds of 150 or more make it zero or
-        // negative.
+        // Speed 50 gives 200, lit for the first half; the service keeps speed at 100 or less.
         int loopTime =  (50 - mSpeed) * 2 + 200;
         long time = mTime % loopTime;
         

@@ -3,12 +3,14 @@ package com.tortavel.udiscobase;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.widget.Spinner;
 
 import com.tortavel.udisco.MainActivity;
@@ -105,6 +107,15 @@ public class LedJobsTest {
 		assertEquals(all("0,0,0"), Start.leds());
 		advance(3000);
 		assertLeds(all("10,20,30"));
+
+		// Beyond the speed bar's 100 the strobe blinks as at 100: a 100 ms loop.
+		mApp.startService(new Intent(mApp, BackgroundService.class)
+				.putExtra(BackgroundService.COMMAND, BackgroundService.SET_SPEED)
+				.putExtra(BackgroundService.PARAMETER, 150));
+		mPhone.deliver();
+		assertLeds(all("0,0,0"));
+		advance(50);
+		assertLeds(all("10,20,30"));
 	}
 
 	@Test
@@ -162,6 +173,7 @@ public class LedJobsTest {
 	@Test
 	public void selectingTheNotificationStopsTheServiceAndRemovesIt() throws Exception {
 		mPhone.launch();
+		Visualizer audio = mPhone.deliver().mVisualizer;
 		NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
 		shadowOf(notifications).getNotification(BackgroundService.STATUSBAR_NOTIFICATION_ID).contentIntent.send();
 		assertEquals(BackgroundService.STOP_SERVICE,
@@ -170,5 +182,7 @@ public class LedJobsTest {
 		assertNull(mPhone.deliver());
 		assertNull(BackgroundService.sInstance);
 		assertEquals(0, shadowOf(notifications).size());
+		// The audio capture is released with the service.
+		assertThrows(IllegalStateException.class, audio::getEnabled);
 	}
 }

@@ -161,7 +161,7 @@ public class PatternsTest {
 		// A 1000 ms beat.
 		HeartBeat heart = new HeartBeat(mLeds, rgb(255, 255, 0));
 		heart.tick(25);
-		assertEquals(all("63,63,0"), mLeds.shown());
+		assertEquals(all("127,127,0"), mLeds.shown());
 		heart.tick(175);
 		assertEquals(all("127,127,0"), mLeds.shown());
 		heart.tick(300);
