@@ -12,8 +12,8 @@ public class BouncingLight implements LightInterface {
 	
 	static final double blink_time_fraction = 0.25;
 	
-	public BouncingLight(LedManager LedManager, Util.RGB color) {
-		mLedManager = LedManager;
+	public BouncingLight(LedManager ledManager, Util.RGB color) {
+		mLedManager = ledManager;
 		mColor.setColor(color);
 	}
 	

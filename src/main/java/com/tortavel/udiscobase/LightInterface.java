@@ -6,7 +6,7 @@ package com.tortavel.udiscobase;
  */
 public interface LightInterface
 {
-	public void  tick(long micro);
+	public void  tick(long deltaTime);
 	public void updateIntensity(int intensity);
 	public void setSpeed(int speed);
 }

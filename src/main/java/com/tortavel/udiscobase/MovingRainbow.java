@@ -49,9 +49,9 @@ public class MovingRainbow implements LightInterface
     }
     
     @Override
-    public void tick(long micro)
+    public void tick(long deltaTime)
     {
-        mTime += micro;
+        mTime += deltaTime;
         // Speed 50 gives 1000; each step above 50 shortens the loop by 15, so speed 117 or more
         // makes it zero or negative and the modulo fails or goes negative.
         int loopTime =  (50 - mSpeed) * 15 + 1000;

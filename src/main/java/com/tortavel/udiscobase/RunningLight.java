@@ -28,9 +28,9 @@ public class RunningLight  implements LightInterface
     static final double blink_time_fraction = 0.5;
     
     @Override
-    public void tick(long micro)
+    public void tick(long deltaTime)
     {
-        mTime += micro;
+        mTime += deltaTime;
         // Speed 50 gives 600; speeds of 170 or more make this zero or negative.
         int loopTime =  (50 - mSpeed) * 5 + 600;
         long leftTime = mTime % loopTime;

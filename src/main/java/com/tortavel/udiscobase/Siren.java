@@ -24,9 +24,9 @@ public class Siren implements LightInterface
     boolean mActiveSideIsLeft = true;
     
     @Override
-    public void tick(long micro)
+    public void tick(long deltaTime)
     {
-        mTime += micro;
+        mTime += deltaTime;
         // One side lasts loopTime; the full cycle is twice that. Speed 50 gives 300 per side.
         int loopTime =  (50 - mSpeed) * 5 + 300;
         long leftTime = mTime % (loopTime * 2);

@@ -18,9 +18,9 @@ public class StrobeLight  implements LightInterface
     int mSpeed = 50;
     
     @Override
-    public void tick(long micro)
+    public void tick(long deltaTime)
     {
-        mTime += micro;
+        mTime += deltaTime;
         // Speed 50 gives 200, lit for the first half; the service keeps speed at 100 or less.
         int loopTime =  (50 - mSpeed) * 2 + 200;
         long time = mTime % loopTime;
