@@ -280,9 +280,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 		// and no preview.
 		if (mLedManager==null)
 			return;
-		mLedManager.setColor(0, mPickedColor.r, mPickedColor.g, mPickedColor.b);
-		mLedManager.setColor(1, mPickedColor.r, mPickedColor.g, mPickedColor.b);
-		mLedManager.setColor(2, mPickedColor.r, mPickedColor.g, mPickedColor.b);
+		mLedManager.setColor(LedManager.LED_LEFT, mPickedColor.r, mPickedColor.g, mPickedColor.b);
+		mLedManager.setColor(LedManager.LED_MIDDLE, mPickedColor.r, mPickedColor.g, mPickedColor.b);
+		mLedManager.setColor(LedManager.LED_RIGHT, mPickedColor.r, mPickedColor.g, mPickedColor.b);
 	}
 
 	@Override

@@ -260,9 +260,9 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
 
 	void resetLeds() {
 		if ( mLedManager!=null) {
-			mLedManager.setColor(0, 0, 0, 0);
-			mLedManager.setColor(1, 0, 0, 0);
-			mLedManager.setColor(2, 0, 0, 0);
+			mLedManager.setColor(LedManager.LED_LEFT, 0, 0, 0);
+			mLedManager.setColor(LedManager.LED_MIDDLE, 0, 0, 0);
+			mLedManager.setColor(LedManager.LED_RIGHT, 0, 0, 0);
 		}
 	}
 	

@@ -40,9 +40,9 @@ public class BouncingLight implements LightInterface {
 		
 		// Skips writes during the color preview; fails if the service instance is gone.
 		if (!BackgroundService.sInstance.isColorDemoActive() ) {
-			mLedManager.setColor(0, (int) (mColor.r * leftFactor), (int) (mColor.g * leftFactor), (int) (mColor.b * leftFactor));
-			mLedManager.setColor(1, (int) (mColor.r * centerColorFactor), (int) (mColor.g * centerColorFactor), (int) (mColor.b * centerColorFactor));
-			mLedManager.setColor(2, (int) (mColor.r * rightFactor), (int) (mColor.g * rightFactor), (int) (mColor.b * rightFactor));
+			mLedManager.setColor(LedManager.LED_LEFT, (int) (mColor.r * leftFactor), (int) (mColor.g * leftFactor), (int) (mColor.b * leftFactor));
+			mLedManager.setColor(LedManager.LED_MIDDLE, (int) (mColor.r * centerColorFactor), (int) (mColor.g * centerColorFactor), (int) (mColor.b * centerColorFactor));
+			mLedManager.setColor(LedManager.LED_RIGHT, (int) (mColor.r * rightFactor), (int) (mColor.g * rightFactor), (int) (mColor.b * rightFactor));
 		}
 			
 	}

@@ -28,11 +28,11 @@ public class HeartBeat implements LightInterface {
 		double lightPowerFactor = getIntensityFactorFromTime(time);
 		
 		if (!BackgroundService.sInstance.isColorDemoActive() ){
-			mLedManager.setColor(0, (int) (mColor.r*lightPowerFactor), 
+			mLedManager.setColor(LedManager.LED_LEFT, (int) (mColor.r*lightPowerFactor), 
 					(int) (mColor.g*lightPowerFactor), (int) (mColor.b*lightPowerFactor));
-			mLedManager.setColor(1, (int) (mColor.r*lightPowerFactor), 
+			mLedManager.setColor(LedManager.LED_MIDDLE, (int) (mColor.r*lightPowerFactor), 
 					(int) (mColor.g*lightPowerFactor), (int) (mColor.b*lightPowerFactor));
-			mLedManager.setColor(2, (int) (mColor.r*lightPowerFactor), 
+			mLedManager.setColor(LedManager.LED_RIGHT, (int) (mColor.r*lightPowerFactor), 
 					(int) (mColor.g*lightPowerFactor), (int) (mColor.b*lightPowerFactor));
 		}
 	}

@@ -24,9 +24,9 @@ public class LedManager
         // Throws IOException if su cannot be started, so no instance exists without a shell.
         mSuProcess = Runtime.getRuntime().exec("su");
         mSuOutputStream = new DataOutputStream(mSuProcess.getOutputStream());
-        mLedStrings[0] = "l";
-        mLedStrings[1] = "m";
-        mLedStrings[2] = "r";
+        mLedStrings[LED_LEFT] = "l";
+        mLedStrings[LED_MIDDLE] = "m";
+        mLedStrings[LED_RIGHT] = "r";
     }
     
     public void close()

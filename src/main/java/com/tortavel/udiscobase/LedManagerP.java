@@ -15,9 +15,9 @@ public class LedManagerP extends LedManager
     {
         super();
         // Sysfs suffixes differ here: middle maps to "2" and right to "1".
-        mLedStrings[0] = "0";
-        mLedStrings[1] = "2";
-        mLedStrings[2] = "1";
+        mLedStrings[LED_LEFT] = "0";
+        mLedStrings[LED_MIDDLE] = "2";
+        mLedStrings[LED_RIGHT] = "1";
     }
     
     @Override
