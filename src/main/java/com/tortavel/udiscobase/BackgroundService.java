@@ -205,9 +205,8 @@ public class BackgroundService extends Service implements Visualizer.OnDataCaptu
     			minData = data;    		
 
 
-    		int tmppower = data*data;
     		// Each sample adds up to 1.0, so a full-scale frame of n samples gives power near n.
-    		newPower += tmppower / (128.0*128.0);
+    		newPower += data*data / (128.0*128.0);
     	}
     	double smoothedPower = newPower;
     	for (i=0; i<mNumOldPowers-1; ++i) {

@@ -48,10 +48,7 @@ public class LedManager
      */
     public void setColor(int led, int colors)
     {
-        int b = Color.blue(colors);
-        int g = Color.green(colors);
-        int r = Color.red(colors);
-        setColor(led, r, g, b);
+        setColor(led, Color.red(colors), Color.green(colors), Color.blue(colors));
     }
     
     /**

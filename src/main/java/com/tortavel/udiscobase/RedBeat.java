@@ -27,7 +27,7 @@ public class RedBeat  implements LightInterface
     public void updateIntensity(int intensity)
     {
         // 255 means full color; 128 gives about half, e.g. red 255 becomes 127.
-        double lightPowerFactor = (double)intensity / 255.0;
+        double lightPowerFactor = intensity / 255.0;
         if (BackgroundService.sInstance.isColorDemoActive())
             return;
         mLedManager.setColor(LedManager.LED_LEFT, (int)(mColor.r * lightPowerFactor), (int)(mColor.g * lightPowerFactor), (int)(mColor.b * lightPowerFactor));
