@@ -32,11 +32,11 @@ public class BouncingLight implements LightInterface {
 			time = loopTime - time;
 		
 		// Position runs 0 to 2; LEDs peak at 0.5, 1 and 1.5.
-		double centerFactor = ( 4.0 * time /loopTime );
+		double currentPosition = ( 4.0 * time /loopTime );
 		
-		double leftFactor = getIntensityFactorFromPosition(0.5, 1.0, centerFactor);
-		double centerColorFactor = getIntensityFactorFromPosition(1,1, centerFactor);
-		double rightFactor = getIntensityFactorFromPosition(1.5, 1.0, centerFactor);
+		double leftFactor = getIntensityFactorFromPosition(0.5, 1.0, currentPosition);
+		double centerColorFactor = getIntensityFactorFromPosition(1,1, currentPosition);
+		double rightFactor = getIntensityFactorFromPosition(1.5, 1.0, currentPosition);
 		
 		// Skips writes during the color preview; fails if the service instance is gone.
 		if (!BackgroundService.sInstance.isColorDemoActive() ) {

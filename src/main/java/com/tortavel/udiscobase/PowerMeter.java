@@ -19,7 +19,7 @@ public class PowerMeter implements LightInterface
     public void updateIntensity(int intensity)
     {
         double gf = 0.0;
-        double bf = 0.0;
+        double yf = 0.0;
         double rf = 0.0;
         
         if (intensity <= 80)
@@ -29,11 +29,11 @@ public class PowerMeter implements LightInterface
             gf = 255;
             if (intensity <= 160)
             {
-                bf = 255.0 - (160 - intensity) * 255.0 / 80.0;
+                yf = 255.0 - (160 - intensity) * 255.0 / 80.0;
             }
             else
             {
-                bf = 255;
+                yf = 255;
                 // Scaled over 90, so red starts at 165 (none below) and is full at 255.
                 rf = Math.max(0.0, 255.0 - (255 - intensity) * 255.0 / 90.0);
             }
@@ -42,7 +42,7 @@ public class PowerMeter implements LightInterface
         if (BackgroundService.sInstance.isColorDemoActive())
             return;
         mLedManager.setColor(LedManager.LED_LEFT, 0, (int)gf, 0);
-        mLedManager.setColor(LedManager.LED_MIDDLE, (int)bf, (int)bf, 0);
+        mLedManager.setColor(LedManager.LED_MIDDLE, (int)yf, (int)yf, 0);
         mLedManager.setColor(LedManager.LED_RIGHT, (int)rf, 0, 0);
         
     }
